@@ -355,6 +355,9 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
             viewHolder.ll_ad_detail.setTranslationX(0);
             viewHolder.ll_ad_detail.clearAnimation();
             viewHolder.btn_video_ad_action.setSelected(false);
+            // The listeners keep their own reference to the holder, because release() drops
+            // viewHolder and cancels the animator, which still calls onAnimationEnd.
+            final DrawVideoAdViewHolder holder = viewHolder;
             animator = AnimatorInflater.loadAnimator(AdTool.getAdTool().getContext(), R.animator.draw_video_detail_anim);
             animator.setTarget(viewHolder.ll_ad_detail);
             animator.addListener(new Animator.AnimatorListener() {
@@ -366,13 +369,13 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                            holder.btn_video_ad_action.setVisibility(View.VISIBLE);
                         }
                     }, 3000);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewHolder.btn_video_ad_action.setSelected(true);
+                            holder.btn_video_ad_action.setSelected(true);
                         }
                     }, 5000);
                 }
@@ -381,8 +384,8 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                 public void onAnimationEnd(Animator animation) {
                     // When the detail animation ends, the card is shown and slides from -1000 to 0
                     // over 300 ms.
-                    viewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
-                    viewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
+                    holder.rl_ad_detail_card.setVisibility(View.VISIBLE);
+                    holder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
                 }
 
                 @Override

@@ -1,0 +1,61 @@
+package com.lannevel.union.sdk.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Keeps the activity in front, from the Application's activity lifecycle callbacks.
+ */
+public final class UnionActivityUtils implements Application.ActivityLifecycleCallbacks {
+    private static final UnionActivityUtils instance = new UnionActivityUtils();
+    private Activity currentActivity;
+
+    private UnionActivityUtils() {
+    }
+
+    public static UnionActivityUtils getInstance() {
+        return instance;
+    }
+
+    public void init(Application application) {
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+}
