@@ -9,12 +9,12 @@ import com.lannevel.union.sdk.banner.AdInfo;
  * them.
  */
 public final class AdReporter {
-    static final String TAG = "UAD_REPORT";
+    private static final String TAG = "UAD_REPORT";
 
     private AdReporter() {
     }
 
-    static String ids(AdInfo info) {
+    private static String ids(AdInfo info) {
         if (info == null) {
             return "adInfo=null";
         }

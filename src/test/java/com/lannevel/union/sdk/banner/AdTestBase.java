@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,15 +29,13 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
-    ActivityController<Activity> activityController;
     Activity activity;
     final Recorder recorder = new Recorder();
 
     @Before
     public void startApp() {
         AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication());
-        activityController = Robolectric.buildActivity(Activity.class).setup();
-        activity = activityController.get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     static AdInfo info(String source) {
