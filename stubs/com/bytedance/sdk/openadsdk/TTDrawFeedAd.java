@@ -25,7 +25,6 @@ public class TTDrawFeedAd implements TTFeedAd {
     private final TTImage icon;
     private final TTImage videoCoverImage;
     private View adView;
-    public boolean canInterruptVideoPlay;
     public boolean destroyed;
     public TTNativeAd.AdInteractionListener adInteractionListener;
     public TTFeedAd.VideoAdListener videoAdListener;
@@ -93,8 +92,10 @@ public class TTDrawFeedAd implements TTFeedAd {
         return adView;
     }
 
+    /**
+     * The stand-in's video never plays by itself, so there is nothing to interrupt.
+     */
     public void setCanInterruptVideoPlay(boolean canInterruptVideoPlay) {
-        this.canInterruptVideoPlay = canInterruptVideoPlay;
     }
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,

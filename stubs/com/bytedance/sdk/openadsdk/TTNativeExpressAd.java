@@ -17,7 +17,6 @@ public class TTNativeExpressAd {
     private final Context context;
     private final int interactionType;
     private View expressAdView;
-    public boolean canInterruptVideoPlay;
     public boolean destroyed;
     public ExpressAdInteractionListener expressInteractionListener;
     public ExpressVideoAdListener videoAdListener;
@@ -42,8 +41,10 @@ public class TTNativeExpressAd {
         return expressAdView;
     }
 
+    /**
+     * The stand-in's video never plays by itself, so there is nothing to interrupt.
+     */
     public void setCanInterruptVideoPlay(boolean canInterruptVideoPlay) {
-        this.canInterruptVideoPlay = canInterruptVideoPlay;
     }
 
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
