@@ -429,7 +429,8 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
             return;
         }
         this.interactionListener = listener;
-        // Only render success is forwarded for adx; its click, show and fail callbacks do nothing.
+        // Only render success and failure are forwarded for adx; its click and show callbacks
+        // do nothing.
         // The ad is rendered only after the listener is in place.
         if ("adx".equalsIgnoreCase(this.source) && this.adxDrawAd != null) {
             this.adxDrawAd.setInteractionListener(new LiquidDrawVideoAd.InteractionListener() {
@@ -450,7 +451,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
-
+                    listener.onRenderFail(view, msg, code);
                 }
             });
             this.adxDrawAd.render();
@@ -663,8 +664,8 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                         @Override
                         public void onVideoAdPaused(TTFeedAd ad) {
-                            // Reports the time since the last start, then zeroes playStartTime so
-                            // the next start sets a fresh base.
+                            // Reports the time since the last start or resume, then zeroes
+                            // playStartTime so the next start or resume sets a fresh base.
                             AdReporter.reportPlayDuration(adInfo, System.currentTimeMillis() - playStartTime);
                             playStartTime = 0;
 
@@ -672,8 +673,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                                 videoListener.onVideoAdPaused();
                             }
                             // Pause cancels the timer but keeps the reference. The TT resume
-                            // callback only forwards to videoListener and does not restart the
-                            // countdown.
+                            // callback does not restart the countdown.
                             if (sharedCountDownTimer != null) {
                                 sharedCountDownTimer.cancel();
                             }
@@ -681,6 +681,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                         @Override
                         public void onVideoAdContinuePlay(TTFeedAd ad) {
+                            playStartTime = System.currentTimeMillis();
                             if (videoListener != null) {
                                 videoListener.onVideoAdContinuePlay();
                             }
@@ -906,6 +907,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                         @Override
                         public void onVideoAdContinuePlay(TTFeedAd ad) {
+                            playStartTime = System.currentTimeMillis();
                             if (videoListener != null) {
                                 videoListener.onVideoAdContinuePlay();
                             }
@@ -1051,6 +1053,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoAdContinuePlay() {
+                    playStartTime = System.currentTimeMillis();
                     if (videoListener != null) {
                         videoListener.onVideoAdContinuePlay();
                     }
@@ -1201,6 +1204,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoPlayResume() {
+                    playStartTime = System.currentTimeMillis();
                     BLogger.d("UAD_LOG", "onVideoPlayResume");
                     if (videoListener != null) {
                         videoListener.onVideoAdContinuePlay();
@@ -1461,6 +1465,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoResume() {
+                    playStartTime = System.currentTimeMillis();
                     if (videoListener != null) {
                         videoListener.onVideoAdContinuePlay();
                     }

@@ -111,6 +111,17 @@ public abstract class AdTestBase {
         return events;
     }
 
+    /** The time the last playDuration report gave, in ms. */
+    static long lastPlayDuration() {
+        long millis = -1;
+        for (String line : reports()) {
+            if (line.startsWith("playDuration ")) {
+                millis = Long.parseLong(line.split(" ")[1].replace("ms", ""));
+            }
+        }
+        return millis;
+    }
+
     /** Records every callback the app's listeners get. */
     static class Recorder implements UnionDrawVideoAd.InteractionListener, UnionDrawVideoAd.VideoListener,
             UnionDrawVideoAd.CustomItemClickListener {

@@ -120,14 +120,16 @@ public class DrawVideoAdWrapperTest extends AdTestBase {
         ad.videoAdListener.onProgressUpdate(4, 15);
         ad.videoAdListener.onVideoAdPaused();
         ad.videoAdListener.onVideoAdContinuePlay();
+        ad.videoAdListener.onVideoAdPaused();
+        assertTrue(lastPlayDuration() < 60000);
         ad.videoAdListener.onVideoAdComplete();
         ad.videoAdListener.onVideoError(7, 8);
 
         assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onAdClick", "onRenderFail 108 timeout", "onVideoLoad",
                 "onVideoAdStartPlay", "onProgressUpdate 4/15", "onVideoAdPaused", "onVideoAdContinuePlay",
-                "onVideoAdComplete", "onVideoError 7/8"), recorder.calls);
-        assertEquals(Arrays.asList("show", "impression", "preloadDrawAdWf", "click", "playDuration", "videoComplete",
-                "error"), reportEvents());
+                "onVideoAdPaused", "onVideoAdComplete", "onVideoError 7/8"), recorder.calls);
+        assertEquals(Arrays.asList("show", "impression", "preloadDrawAdWf", "click", "playDuration", "playDuration",
+                "videoComplete", "error"), reportEvents());
         assertNull(ad.downloadListener);
     }
 
@@ -151,14 +153,16 @@ public class DrawVideoAdWrapperTest extends AdTestBase {
         ad.adInteractionListener.onVideoPlayResume();
         idle(0);
         assertEquals(3, countdownTicks());
+        ad.adInteractionListener.onVideoPlayPause();
+        assertTrue(lastPlayDuration() < 60000);
         ad.adInteractionListener.onVideoPlayEnd();
         ad.adInteractionListener.onVideoPlayError();
 
         assertEquals(Arrays.asList("onRenderSuccess", "onAdClick", "onAdShow", "onVideoAdStartPlay", "onVideoAdPaused",
-                "onVideoAdContinuePlay", "onVideoAdComplete", "onVideoError 403/403"), recorder.calls);
-        assertEquals(Arrays.asList("click", "show", "impression", "preloadDrawAdWf", "playDuration", "videoComplete",
-                "error"), reportEvents());
-        assertEquals("error unit=unit-7 source=ks code=60009 msg=403:403", reports().get(6));
+                "onVideoAdContinuePlay", "onVideoAdPaused", "onVideoAdComplete", "onVideoError 403/403"), recorder.calls);
+        assertEquals(Arrays.asList("click", "show", "impression", "preloadDrawAdWf", "playDuration", "playDuration",
+                "videoComplete", "error"), reportEvents());
+        assertEquals("error unit=unit-7 source=ks code=60009 msg=403:403", reports().get(7));
     }
 
     private static int countdownTicks() {
@@ -172,7 +176,7 @@ public class DrawVideoAdWrapperTest extends AdTestBase {
     }
 
     @Test
-    public void adxForwardsRenderSuccessOnlyAndRenderStartsTheVideoOnTheMainLooper() {
+    public void adxForwardsRenderSuccessAndFailureOnlyAndRenderStartsTheVideoOnTheMainLooper() {
         LiquidDrawVideoAd ad = new LiquidDrawVideoAd("adx-9", "Adx title", 30.5);
         DrawVideoAdWrapper wrapper = new DrawVideoAdWrapper(ad, info("adx"), new UnionAdSlot(0));
         View view = show(wrapper);
@@ -182,7 +186,7 @@ public class DrawVideoAdWrapperTest extends AdTestBase {
         ad.interactionListener.onAdShow(view, 1);
         ad.interactionListener.onAdClicked(view, 1);
         ad.interactionListener.onRenderFail(view, "late", 2);
-        assertEquals(Arrays.asList("onRenderSuccess"), recorder.calls);
+        assertEquals(Arrays.asList("onRenderSuccess", "onRenderFail 2 late"), recorder.calls);
         assertEquals(Arrays.asList(), reports());
 
         wrapper.render();

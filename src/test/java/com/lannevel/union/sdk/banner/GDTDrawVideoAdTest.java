@@ -16,6 +16,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class GDTDrawVideoAdTest extends AdTestBase {
 
@@ -95,14 +96,16 @@ public class GDTDrawVideoAdTest extends AdTestBase {
         assertEquals("11s", text(view, R.id.ad_video_time));
         idle(1000);
         assertEquals("10s", text(view, R.id.ad_video_time));
+        ad.mediaListener.onVideoPause();
+        assertTrue(lastPlayDuration() < 60000);
         ad.mediaListener.onVideoCompleted();
         assertEquals("0s", text(view, R.id.ad_video_time));
         ad.mediaListener.onVideoError(new AdError(5, "broken"));
 
         assertEquals(Arrays.asList("onRenderSuccess", "onVideoLoad", "onVideoAdStartPlay", "onVideoAdPaused",
-                "onVideoAdContinuePlay", "onVideoAdComplete", "onVideoError 5/5"), recorder.calls);
-        assertEquals(Arrays.asList("playDuration", "videoComplete", "error"), reportEvents());
-        assertEquals("error unit=unit-7 source=gdt code=60009 msg=5:broken", reports().get(2));
+                "onVideoAdContinuePlay", "onVideoAdPaused", "onVideoAdComplete", "onVideoError 5/5"), recorder.calls);
+        assertEquals(Arrays.asList("playDuration", "playDuration", "videoComplete", "error"), reportEvents());
+        assertEquals("error unit=unit-7 source=gdt code=60009 msg=5:broken", reports().get(3));
     }
 
     @Test

@@ -45,17 +45,20 @@ public class TTDrawFeedAdTest extends AdTestBase {
         ad.videoAdListener.onProgressUpdate(3, 12);
         ad.videoAdListener.onVideoAdPaused(ad);
         ad.videoAdListener.onVideoAdContinuePlay(ad);
+        // The second pause reports the play since the resume.
+        ad.videoAdListener.onVideoAdPaused(ad);
+        assertTrue(lastPlayDuration() < 60000);
         ad.videoAdListener.onVideoAdComplete(ad);
         ad.videoAdListener.onVideoError(5, 6);
 
         assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onAdClick", "onAdClick", "onVideoLoad",
                 "onVideoAdStartPlay", "onProgressUpdate 3/12", "onVideoAdPaused", "onVideoAdContinuePlay",
-                "onVideoAdComplete", "onVideoError 5/6"), recorder.calls);
+                "onVideoAdPaused", "onVideoAdComplete", "onVideoError 5/6"), recorder.calls);
         assertEquals(Arrays.asList("show", "impression", "preloadDrawAdWf", "click", "click", "playDuration",
-                "videoComplete", "error"), reportEvents());
+                "playDuration", "videoComplete", "error"), reportEvents());
         assertEquals("show unit=unit-7 source=tt id=tt-1", reports().get(0));
         assertEquals("preloadDrawAdWf scene=2", reports().get(2));
-        assertEquals("error unit=unit-7 source=tt code=60009 msg=5:6", reports().get(7));
+        assertEquals("error unit=unit-7 source=tt code=60009 msg=5:6", reports().get(8));
     }
 
     @Test
@@ -97,10 +100,15 @@ public class TTDrawFeedAdTest extends AdTestBase {
         ad.adInteractionListener.onAdShow(ad);
         view.findViewById(R.id.tv_video_ad_action).performClick();
         ad.videoAdListener.onVideoAdStartPlay(ad);
+        ad.videoAdListener.onVideoAdPaused(ad);
+        ad.videoAdListener.onVideoAdContinuePlay(ad);
+        ad.videoAdListener.onVideoAdPaused(ad);
+        assertTrue(lastPlayDuration() < 60000);
         ad.videoAdListener.onVideoAdComplete(ad);
-        assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onAdClick", "onVideoAdStartPlay",
-                "onVideoAdComplete"), recorder.calls);
-        assertEquals(Arrays.asList("show", "impression", "preloadDrawAdWf", "click", "videoComplete"), reportEvents());
+        assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onAdClick", "onVideoAdStartPlay", "onVideoAdPaused",
+                "onVideoAdContinuePlay", "onVideoAdPaused", "onVideoAdComplete"), recorder.calls);
+        assertEquals(Arrays.asList("show", "impression", "preloadDrawAdWf", "click", "playDuration", "playDuration",
+                "videoComplete"), reportEvents());
 
         View other = show(new DrawVideoAdWrapper(ttAd(3, "去看看"), info("tt"), new UnionAdSlot(0)));
         assertEquals("去看看", text(other, R.id.btn_video_ad_action));
