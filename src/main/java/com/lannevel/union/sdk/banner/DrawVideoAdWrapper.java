@@ -330,7 +330,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DrawVideoAdWrapper.this.adxDrawAd.startVideo();
+                    adxDrawAd.startVideo();
                 }
             });
             return;
@@ -578,7 +578,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                                     // moves up one of its own heights into place, fully in about
                                     // 3.9 s after the show. Exceptions while scheduling are
                                     // swallowed.
-                                    if (DrawVideoAdWrapper.this.scene == 3) {
+                                    if (scene == 3) {
                                         target.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -604,7 +604,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                             }
                         }
                     });
-                    this.ttDrawFeedAd.setVideoAdListener(new com.bytedance.sdk.openadsdk.TTFeedAd.VideoAdListener() {
+                    this.ttDrawFeedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                         @Override
                         public void onVideoLoad(TTFeedAd ad) {
                             if (videoListener != null) {
@@ -872,7 +872,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                             BannerPreloader.getInstance().preloadDrawAdWf(adSlot);
                         }
                     });
-                    this.ttDrawFeedAd.setVideoAdListener(new com.bytedance.sdk.openadsdk.TTFeedAd.VideoAdListener() {
+                    this.ttDrawFeedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                         @Override
                         public void onVideoLoad(TTFeedAd ad) {
                             if (videoListener != null) {
