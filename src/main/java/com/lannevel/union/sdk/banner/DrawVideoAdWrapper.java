@@ -510,7 +510,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                         ttViewHolder.layoutTitle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                BLogger.d("UAD_LOG", "gdtAdViewHolder.layoutTitle click");
+                                BLogger.d("UAD_LOG", "ttViewHolder.layoutTitle click");
                                 Dialog dialog = UnionSDKDialog.showDownloadSureDialog(context,
                                         new UnionSDKDialog.OnDownloadDialogBtnClickListener() {
                                             @Override
@@ -782,12 +782,12 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                     viewHolder.tv_app_name.setText(this.ttDrawFeedAd.getTitle());
                     viewHolder.tv_desc.setText(this.ttDrawFeedAd.getDescription());
                     viewHolder.tv_app_desc.setText(this.ttDrawFeedAd.getDescription());
-                    final Drawable nightModeDrawable = context.getResources().getDrawable(R.mipmap.draw_video_ad_logo_icon);
+                    final Drawable logoDrawable = context.getResources().getDrawable(R.mipmap.draw_video_ad_logo_icon);
                     // The logo is drawn at 28×16 dp. At density 2.625, 28 dp gives 73.5 + 0.5, so
                     // 74 px, and 16 dp gives 42 + 0.5, so 42 px.
-                    nightModeDrawable.setBounds(0, 0, dpToPx(context, 28), dpToPx(context, 16));
+                    logoDrawable.setBounds(0, 0, dpToPx(context, 28), dpToPx(context, 16));
                     // Append the ad logo icon after the description
-                    ImageSpan imageSpan = new ImageSpan(nightModeDrawable);
+                    ImageSpan imageSpan = new ImageSpan(logoDrawable);
                     // The span covers indices 1 to 3, so "ad" is drawn as the logo and the leading
                     // space stays as a gap after the description.
                     SpannableString spannableString = new SpannableString(" ad");
@@ -1027,11 +1027,11 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                 }
 
                 @Override
-                public void onVideoError(int i, int i1) {
+                public void onVideoError(int what, int extra) {
                     if (videoListener != null) {
-                        videoListener.onVideoError(i, i1);
+                        videoListener.onVideoError(what, extra);
                     }
-                    AdReporter.reportError(adInfo.unitId, "tt", 60009, i + ":" + i1);
+                    AdReporter.reportError(adInfo.unitId, "tt", 60009, what + ":" + extra);
                 }
 
                 @Override
