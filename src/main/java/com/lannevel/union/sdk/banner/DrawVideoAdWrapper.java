@@ -169,8 +169,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
     @Override
     public String getCacheTime() {
         // Whole seconds since creation, rounded down, e.g. 65400 ms gives "65".
-        long timerMillis = System.currentTimeMillis() - createTime;
-        return "" + timerMillis / 1000;
+        return "" + (System.currentTimeMillis() - createTime) / 1000;
     }
 
     @Override
@@ -326,8 +325,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
         if ("adx".equalsIgnoreCase(this.source) && this.adxDrawAd != null) {
             // startVideo is posted to the main looper, so it runs on the UI thread whatever thread
             // calls render().
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     adxDrawAd.startVideo();
@@ -474,7 +472,6 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                     }
                     ttViewHolder.video_layout.setVisibility(View.VISIBLE);
                     View view = this.ttDrawFeedAd.getAdView();
-                    this.ttDrawFeedAd.setCanInterruptVideoPlay(true);
                     if (this.ttDrawFeedAd.getVideoCoverImage() != null && this.ttDrawFeedAd.getVideoCoverImage().getImageUrl() != null) {
                         Glide.with(context).load(this.ttDrawFeedAd.getVideoCoverImage().getImageUrl()).into(ttViewHolder.img_thumb);
                     }
@@ -765,7 +762,6 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
 
                     viewHolder.video_layout.setVisibility(View.VISIBLE);
                     View view = this.ttDrawFeedAd.getAdView();
-                    this.ttDrawFeedAd.setCanInterruptVideoPlay(true);
                     // Uses the icon URL for both the head and app icon, or the SDK logo bitmap for
                     // both when there is no URL.
                     if (this.ttDrawFeedAd.getIcon() != null && this.ttDrawFeedAd.getIcon().getImageUrl() != null) {
@@ -1382,7 +1378,6 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
             }
             ad.bindAdToView(context, gdtViewHolder.layout_container_ad, null, clickableViews, creativeViews);
         } catch (Exception e) {
-            new StringBuilder("gdtAdViewHolder.exception=").append(e.getMessage());
         }
 
         // Only pattern type 2 gets a media view. For other types no video callbacks are attached,
@@ -1600,8 +1595,7 @@ public final class DrawVideoAdWrapper implements UnionDrawVideoAd {
                         gdtViewHolder.ad_action.setText(R.string.feed_ad_action_landing);
                         return;
                     }
-                    int appStatus = ad.getAppStatus();
-                    switch (appStatus) {
+                    switch (ad.getAppStatus()) {
                         case 4: {
                             gdtViewHolder.ad_action.setText("下载" + ad.getProgress() + "%");
                             gdtViewHolder.tv_video_ad_action.setText("下载" + ad.getProgress() + "%");
